@@ -26,54 +26,59 @@ public class GaodeUtils {
     private static final String KEY = "YOUR_AMAP_KEY";
 
     /**
+     * 服务地址，可由系统属性 gaode.url 指定，默认 https://restapi.amap.com
+     */
+    private static final String BASE_URL = System.getProperty("gaode.url", "https://restapi.amap.com");
+
+    /**
      * 请求 URL：https://restapi.amap.com/v3/geocode/geo
      */
-    private static final String GEO = "https://restapi.amap.com/v3/geocode/geo";
+    private static final String GEO = BASE_URL + "/v3/geocode/geo";
 
     /**
      * 请求 URL：https://restapi.amap.com/v3/geocode/regeo
      */
-    private static final String REGEO = "https://restapi.amap.com/v3/geocode/regeo";
+    private static final String REGEO = BASE_URL + "/v3/geocode/regeo";
 
     /**
      * 请求 URL：https://restapi.amap.com/v5/direction/walking
      */
-    private static final String WALKING = "https://restapi.amap.com/v5/direction/walking";
+    private static final String WALKING = BASE_URL + "/v5/direction/walking";
 
     /**
      * 请求 URL：https://restapi.amap.com/v5/direction/bicycling
      */
-    private static final String BICYCLING = "https://restapi.amap.com/v5/direction/bicycling";
+    private static final String BICYCLING = BASE_URL + "/v5/direction/bicycling";
 
     /**
      * 请求 URL：https://restapi.amap.com/v5/direction/electrobike
      */
-    private static final String ELECTROBIKE = "https://restapi.amap.com/v5/direction/electrobike";
+    private static final String ELECTROBIKE = BASE_URL + "/v5/direction/electrobike";
 
     /**
      * 请求 URL：https://restapi.amap.com/v5/direction/driving
      */
-    private static final String DRIVING = "https://restapi.amap.com/v5/direction/driving";
+    private static final String DRIVING = BASE_URL + "/v5/direction/driving";
 
     /**
      * 请求 URL：https://restapi.amap.com/v3/distance
      */
-    private static final String DISTANCE = "https://restapi.amap.com/v3/distance";
+    private static final String DISTANCE = BASE_URL + "/v3/distance";
 
     /**
      * 请求 URL：https://restapi.amap.com/v3/config/district
      */
-    private static final String DISTRICT = "https://restapi.amap.com/v3/config/district";
+    private static final String DISTRICT = BASE_URL + "/v3/config/district";
 
     /**
      * 请求 URL：https://restapi.amap.com/v3/ip
      */
-    private static final String IP = "https://restapi.amap.com/v3/ip";
+    private static final String IP = BASE_URL + "/v3/ip";
 
     /**
      * 请求 URL：https://restapi.amap.com/v3/weather/weatherInfo
      */
-    private static final String WEATHERINFO = "https://restapi.amap.com/v3/weather/weatherInfo";
+    private static final String WEATHERINFO = BASE_URL + "/v3/weather/weatherInfo";
 
 
     /**
