@@ -149,8 +149,8 @@ public class GaodeUtils {
             // Metres become kilometres as a double, for example 1500 gives 1.5.
             Double distance = path.getLongValue("distance") / 1000D;
             // If the path has a "cost" object its duration is used, otherwise the path's own
-            // duration. Seconds become whole minutes by integer division, so 179 seconds gives 1
-            // minute.
+            // duration. Seconds become whole minutes by integer division, so 179 seconds gives 2
+            // minutes.
             Long duration = ObjectUtil.isNotNull(path.getJSONObject("cost")) ? path.getJSONObject("cost").getLongValue("duration") / 60L : path.getLongValue("duration") / 60L;
             // Step instructions are joined with a full-width comma, in the order the steps arrive.
             String instruction = (String) path.getJSONArray("steps").stream().map(e -> JSONObject.parseObject(e.toString()).getString("instruction")).collect(Collectors.joining("，"));
@@ -249,7 +249,7 @@ public class GaodeUtils {
         if ("0".equals(jsonObject.getString("status"))) {
             throw new Exception(jsonObject.getInteger("infocode") + "-" + jsonObject.getString("info"));
         } else if ("all".equals(extensions)) {
-            return jsonObject.getJSONArray("forecast").getJSONObject(0);
+            return jsonObject.getJSONArray("forecasts").getJSONObject(0);
         } else {
             return jsonObject.getJSONArray("lives").getJSONObject(0);
         }
