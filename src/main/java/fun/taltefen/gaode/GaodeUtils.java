@@ -153,7 +153,7 @@ public class GaodeUtils {
             // minutes.
             Long duration = ObjectUtil.isNotNull(path.getJSONObject("cost")) ? path.getJSONObject("cost").getLongValue("duration") / 60L : path.getLongValue("duration") / 60L;
             // Step instructions are joined with a full-width comma, in the order the steps arrive.
-            String instruction = (String) path.getJSONArray("steps").stream().map(e -> JSONObject.parseObject(e.toString()).getString("instruction")).collect(Collectors.joining("，"));
+            String instruction = path.getJSONArray("steps").stream().map(e -> JSONObject.parseObject(e.toString()).getString("instruction")).collect(Collectors.joining("，"));
             stringBuffer.append("此方案距离为" + distance + "千米，");
             // This matches only the exact DRIVING constant. Any other type string, even another
             // driving URL, still gets the time clause.
