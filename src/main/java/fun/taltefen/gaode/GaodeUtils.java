@@ -99,8 +99,7 @@ public class GaodeUtils {
         } else if ("0".equals(jsonObject.getString("count"))) {
             return "";
         } else {
-            String location = jsonObject.getJSONArray("geocodes").getJSONObject(0).getString("location");
-            return location;
+            return jsonObject.getJSONArray("geocodes").getJSONObject(0).getString("location");
         }
     }
 
@@ -186,8 +185,7 @@ public class GaodeUtils {
             // Same metre-to-kilometre conversion as in routePlanning, for example 2300 gives
             // "2.3千米".
             Double distance = result.getLongValue("distance") / 1000D;
-            String distanceString = distance + "千米";
-            return distanceString;
+            return distance + "千米";
         }
     }
 
@@ -207,8 +205,7 @@ public class GaodeUtils {
         if ("0".equals(jsonObject.getString("status"))) {
             throw new Exception(jsonObject.getInteger("infocode") + "-" + jsonObject.getString("info"));
         } else {
-            JSONObject district = jsonObject.getJSONArray("districts").getJSONObject(0);
-            return district;
+            return jsonObject.getJSONArray("districts").getJSONObject(0);
         }
     }
 
@@ -229,8 +226,7 @@ public class GaodeUtils {
             String province = jsonObject.getString("province");
             String city = jsonObject.getString("city");
             // 空的省份或城市以 "[]" 返回，拼接时跳过
-            String location = Arrays.asList(new String[]{province, city}).stream().filter(e -> !"[]".equals(e)).collect(Collectors.joining("|"));
-            return location;
+            return Arrays.asList(new String[]{province, city}).stream().filter(e -> !"[]".equals(e)).collect(Collectors.joining("|"));
         }
     }
 
